@@ -1,0 +1,83 @@
+package com.example.todolist.receivers
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.media.RingtoneManager
+import android.widget.RemoteViews
+
+import androidx.core.app.NotificationCompat
+
+import com.ahmed.todolist.R
+import com.example.todolist.acivities.MainActivity
+import com.example.todolist.pref.PreferenceHelper
+import com.example.todolist.services.MyForeGroundService
+import com.example.todolist.sugar_models.ToDoItem
+import com.example.todolist.utils.Utils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+import java.lang.reflect.Type
+
+import kotlin.random.Random
+
+class AlarmBroadcastReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        val remoteView = RemoteViews(context?.packageName, R.layout.content_view_small)
+        val remoteView_Large = RemoteViews(context?.packageName, R.layout.content_view_small)
+
+        try {
+            val requestID = Random.nextInt(60000)
+            val defaultAlertSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            var notificationBuilder: NotificationCompat.Builder
+            if (context != null) {
+                val notifyIntent = Intent(context, MainActivity::class.java)
+                // Request code 0 with the same intent returns the same PendingIntent on every
+                // alarm.
+                val notificationPendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0)
+                notificationBuilder = NotificationCompat.Builder(context, ADMIN_CHANNEL_ID)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setAutoCancel(true)
+                    .setOngoing(false)
+                    .setCustomContentView(remoteView_Large)
+                    .setDefaults(NotificationCompat.DEFAULT_SOUND)
+                    .setContentIntent(notificationPendingIntent)
+
+            }
+
+            // If context is null, this cast throws; the catch below absorbs it and nothing else
+            // runs.
+            notificationManager = context?.getSystemService(
+                Context.NOTIFICATION_SERVICE
+            ) as NotificationManager
+            val serviceIntent = Intent(context, MyForeGroundService::class.java)
+            serviceIntent.action = "ACTION_START_FOREGROUND_SERVICE"
+
+            //gson
+            val gson = Gson()
+            val type: Type = object : TypeToken<ToDoItem?>() {}.type
+            val todoItem = gson.fromJson<ToDoItem>(intent?.getStringExtra("TODOITEM"),type) as ToDoItem
+            // The item is sent to the service as JSON under the same key it arrived with.
+            serviceIntent.putExtra("TODOITEM",gson.toJson(todoItem))
+
+
+            context!!.startService(serviceIntent)
+
+            // Only the key's presence is checked, not its stored value; vibrates for 2000 ms.
+            if(PreferenceHelper.defaultPreference(context).contains("VIBRATION_ENABLED")){
+                Utils(context).vibrate(2000L)
+            }
+        } catch (ex: Exception) {
+            // All failures are printed and swallowed, so onReceive always returns normally.
+            ex.printStackTrace()
+        }
+
+    }
+
+    private var notificationManager: NotificationManager? = null
+    private val ADMIN_CHANNEL_ID = "Android4Dev"
+
+}
