@@ -162,7 +162,7 @@ SwipeRefreshLayout.OnRefreshListener, EasyPermissions.PermissionCallbacks {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQ_CODE_SPEECH_INPUT){
             if (resultCode == Activity.RESULT_OK && null != data){
-                val res : ArrayList<String> = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+                val res : ArrayList<String> = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)!!
                 // imageButtonSpeechToText is visible only in the empty-list layout set by
                 // refresh(). In that case the spoken text is saved straight away as a task;
                 // otherwise it goes into the quick-entry field for editing. res[0] is the
@@ -473,7 +473,7 @@ private fun setListenersForCircularImageButtons(){
                     Log.e("Tag", selectedToDoItems.toString())
                     Utils(applicationContext).vibrate(50L)
                     val delModeAdapter = SimpleAdapterDelMode(applicationContext,
-                            DBOpenHelper(applicationContext, null).allTasks.asReversed(),
+                            (recyclerView.adapter as SimpleAdapter).items,
                             selectedToDoItems)
                     recyclerView.adapter = delModeAdapter
                     delModeAdapter.notifyDataSetChanged()
@@ -522,22 +522,21 @@ private fun setListenersForCircularImageButtons(){
      */
     private fun onLong(position: Int) {
 
-        // Adapter positions index the reversed task list, so position 0 is the last element of
-        // allTasks.
-        val toDo = DBOpenHelper(this@MainActivity,
-                null).allTasks.asReversed()[position]
+        // Positions index the rows the current adapter shows.
+        val toDo = (recyclerView.adapter as? SimpleAdapter)?.items?.get(position)
+                ?: (recyclerView.adapter as SimpleAdapterDelMode).items[position]
         toolbar.setNavigationIcon(R.drawable.back)
 
         // Selection toggles: a position already in the list is deselected, otherwise it is
         // selected. The counter moves with the list, so it always equals selectedToDoItems.size.
         if (selectedToDoItems.contains(position.toString())) {
             selectedToDoItems.remove(position.toString())
-            selectedToDos.remove(DBOpenHelper(this@MainActivity, null).allTasks.asReversed()[position])
+            selectedToDos.remove(toDo)
             numOfItemsLongSelected--
 
         } else {
             selectedToDoItems.add(position.toString())
-            selectedToDos.add(DBOpenHelper(this@MainActivity, null).allTasks.asReversed()[position])
+            selectedToDos.add(toDo)
 
             numOfItemsLongSelected++
 
@@ -583,11 +582,11 @@ private fun setListenersForCircularImageButtons(){
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position == 0){
                     var x = DBOpenHelper(applicationContext, null).allTasks.asReversed()
-                    (recyclerView.adapter as SimpleAdapter).notifyDataSetChanged()
+                    recyclerView.adapter = SimpleAdapter(applicationContext, x, false)
 
                 }else{
                     var x = DBOpenHelper(applicationContext, null).getAllTasksFilter(spinnerCatFilter.selectedItem.toString()).asReversed()
-                    (recyclerView.adapter as SimpleAdapter).notifyDataSetChanged()
+                    recyclerView.adapter = SimpleAdapter(applicationContext, x, false)
 
                 }
             }
@@ -764,8 +763,7 @@ private fun setListenersForCircularImageButtons(){
                     Log.e("pos", viewHolder.adapterPosition.toString())
                     etEnterQuickTask.clearFocus()
                     // The undo snackbar must be built before the delete, because both read the
-                    // task at this adapter position from the database; after the delete, that
-                    // position points at a different task.
+                    // task shown at this adapter position.
                     showUndoSnackBar(adapter, viewHolder)
                     deleteItemFromDatabase(viewHolder)
                     refresh()
@@ -792,7 +790,7 @@ private fun setListenersForCircularImageButtons(){
      */
     private fun showUndoSnackBar(adapter: SimpleAdapter, viewHolder: RecyclerView.ViewHolder) {
         try {
-            val deletedItem = DBOpenHelper(this, null).allTasks.asReversed()[viewHolder.adapterPosition]
+            val deletedItem = adapter.items[viewHolder.adapterPosition]
 
 
             // showing snack bar with Undo option
@@ -814,7 +812,7 @@ private fun setListenersForCircularImageButtons(){
             snackbar.show()
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.e("error",e.message)
+            Log.e("error",e.message.toString())
         }
     }
 
@@ -837,8 +835,7 @@ private fun setListenersForCircularImageButtons(){
             // below is shown in both cases.
             DBOpenHelper(this@MainActivity,
                     null).deleteTask(
-                DBOpenHelper(this@MainActivity,
-                        null).allTasks.asReversed()[vh.adapterPosition].taskId)
+                (recyclerView.adapter as SimpleAdapter).items[vh.adapterPosition].taskId)
         } catch (e: Exception) {
  DBOpenHelper(this,null).deleteAllTasks2()
         }
@@ -1077,7 +1074,7 @@ private fun setListenersForCircularImageButtons(){
 
             }
         }
-        Utils(this).shareText(allSelectedTasksString)
+        Utils(applicationContext).shareText(allSelectedTasksString)
     }
 
     private fun delAllSelectedTasksByUserLongClick(){

@@ -35,7 +35,7 @@ import java.lang.reflect.Type
  */
 class SimpleAdapter(
     private val context: Context,
-    private var items: MutableList<ToDoItem>,
+    var items: MutableList<ToDoItem>,
     private var deletionMode: Boolean
 ) :
     RecyclerView.Adapter<SimpleAdapter.VH>(), Filterable {
@@ -135,9 +135,8 @@ class SimpleAdapter(
                 override fun onClick(view: View?) {
                     val gson = Gson()
                     val listType: Type = object : TypeToken<ToDoItem>() {}.type
-                    // Opens the task at the same position in the database list taken newest-first;
-                    // that is the tapped row only while the shown list has the same order.
-                    val json = gson.toJson(DBOpenHelper(itemView.context, null).getAllTasks().asReversed()[position], listType)
+                    // Opens the tapped row's own task.
+                    val json = gson.toJson(toDoItem, listType)
                     val first = Intent(itemView.context, AddNewTaskActivity::class.java)
                     first.putExtra("CONST_KEY_TO_DO_ITEM", json)
                     itemView.context.startActivity(first)
@@ -162,14 +161,14 @@ class SimpleAdapter(
                 // An empty query reloads every task from the database, because items may already
                 // hold an earlier filtered result.
                 searchList = if (charString.isEmpty()) {
-                    val allTasks = DBOpenHelper(context, null).getAllTasks().asReversed()
+                    val allTasks = DBOpenHelper(context, null).allTasks.asReversed()
                     Log.e("empty", "empty")
                     allTasks
                 } else {
                     Log.e("not empty", "not empty")
                     val filteredList = java.util.ArrayList<ToDoItem>()
-                    // Filters the list currently shown, so each query narrows the previous result.
-                    for (itemDesc in items) {
+                    // Filters every task, newest first, as the empty query does.
+                    for (itemDesc in DBOpenHelper(context, null).allTasks.asReversed()) {
                         if (itemDesc.taskDesc.toLowerCase()
                                 .contains(charString.toLowerCase())
                         ) {

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.row_item.view.*
 
 class SimpleAdapterDelMode(
     private val context: Context,
-    private var items: MutableList<ToDoItem>,
+    var items: MutableList<ToDoItem>,
     private var selectedItemsByLongClick: ArrayList<String>,
 ) : RecyclerView.Adapter<SimpleAdapterDelMode.VH>(), Filterable {
 
@@ -46,7 +46,7 @@ class SimpleAdapterDelMode(
 
                     // An empty query reloads every task from the database and shows it newest-last
                     // reversed via asReversed.
-                    SearchList = DBOpenHelper(context,null).getAllTasks().asReversed()
+                    SearchList = DBOpenHelper(context,null).allTasks.asReversed()
 
                     Log.e("empty", "empty")
                 } else {
@@ -161,7 +161,7 @@ class SimpleAdapterDelMode(
 
 
                 // Checked only when the category is exactly "FINISHED".
-                itemView.cbIsFinished.isChecked = item.getTaskCat() == "FINISHED"
+                itemView.cbIsFinished.isChecked = item.taskCat == "FINISHED"
 
                 // Only the row at adapter position 0 gets the hint; it hides after 4000 ms or on
                 // tap.
@@ -197,7 +197,7 @@ class SimpleAdapterDelMode(
                     } else {
                         Log.e("Date Exist", "Date Exist")
 
-                        if (item.getOverDueOrNot() == "OVER_DUE_TASK") {
+                        if (item.overDueOrNot == "OVER_DUE_TASK") {
                             itemView.tvDate.setTextColor(Color.RED)
                             // Appends to the end date already set above, e.g. "2024-01-01  -
                             // OverDue".
@@ -211,14 +211,14 @@ class SimpleAdapterDelMode(
 
                     itemView.cbIsFinished.setOnCheckedChangeListener { _, isChecked ->
                         if (isChecked) {
-                            item.setTaskCat("FINISHED")
-                            item.setOverDueOrNot("NON_OVER_DUE ")
+                            item.taskCat = "FINISHED"
+                            item.overDueOrNot = "NON_OVER_DUE "
                             DBOpenHelper(itemView.context,null).updateTask(item)
 
                         } else {
                             // Unchecking falls back to the first spinner category; both branches
                             // save at once.
-                            item.setTaskCat(
+                            item.taskCat = (
                                 itemView.context.resources.getStringArray(R.array.array_spinner_cats).first()
                             )
                             DBOpenHelper(itemView.context,null).updateTask(item)

@@ -131,12 +131,12 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
         }
 
     fun deleteAllTasks() {
-        this.getWritableDatabase().compileStatement("DELETE FROM $TABLE_NAME_TASKS")
+        this.getWritableDatabase().compileStatement("DELETE FROM $TABLE_NAME_TASKS").execute()
 
     }
 
     fun deleteAllUserLists() {
-        this.getWritableDatabase()
+        this.getWritableDatabase().delete(TABLE_NAME_USER_LISTS, null, null)
 
     }
 
@@ -189,7 +189,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
      * get All tasks from the Tasks table
      *
      **************************************************************************/
-    fun getAllTasks(): List<ToDoItem> {
+    val allTasks: MutableList<ToDoItem> get() {
         val tasks = ArrayList<ToDoItem>()
 
         val query = allQuery
@@ -217,7 +217,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
      * get All tasks from the Tasks table with a filter
      *
      **************************************************************************/
-    fun getAllTasksFilter(filter: String): List<ToDoItem> {
+    fun getAllTasksFilter(filter: String): MutableList<ToDoItem> {
         val tasks = ArrayList<ToDoItem>()
         val db = readableDatabase
         // The pattern has a leading % only, so it matches categories that end with the filter. For
@@ -279,7 +279,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
      * A getter for all category lists
      *
      **************************************************************************/
-    fun getAllUserLists(): List<UserList> {
+    val allUserLists: List<UserList> get() {
         val userListNames = ArrayList<UserList>()
         val query = getAllQueryLists() ?: throw NullPointerException()
         query.moveToFirst()
@@ -303,12 +303,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
     fun deleteTaskById(get: ToDoItem): Boolean {
         val db = writableDatabase
 
-        if (get.taskId == 2) {
-            Log.e("q", "task id = "+get.taskId)
-            deleteAllTasks()
-        }
-        else
-            db.delete(
+        db.delete(
                 TABLE_NAME_TASKS, " " + COLUMN_ID + " =  ? ", arrayOf(get.taskId.toString())
             )
         return true

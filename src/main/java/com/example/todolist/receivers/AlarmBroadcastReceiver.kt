@@ -80,4 +80,16 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
     private var notificationManager: NotificationManager? = null
     private val ADMIN_CHANNEL_ID = "Android4Dev"
 
+    companion object {
+        /**
+         * The alarm of a task: one per task id, so the add/edit screen that sets it and the
+         * service that cancels it build the same PendingIntent.
+         */
+        @JvmStatic
+        fun alarmPendingIntent(context: Context, toDoItem: ToDoItem): PendingIntent {
+            val intent = Intent(context, AlarmBroadcastReceiver::class.java)
+            intent.putExtra("TODOITEM", Gson().toJson(toDoItem))
+            return PendingIntent.getBroadcast(context, toDoItem.taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        }
+    }
 }

@@ -22,6 +22,7 @@ import com.example.todolist.acivities.AddNewTaskActivity;
 import com.example.todolist.constants.Constants;
 import com.example.todolist.db_helper.DBOpenHelper;
 import com.example.todolist.events.MessageEvent;
+import com.example.todolist.receivers.AlarmBroadcastReceiver;
 import com.example.todolist.sugar_models.ToDoItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -37,6 +38,8 @@ public class MyForeGroundService extends Service {
     public static final String ACTION_STOP_FOREGROUND_SERVICE = "ACTION_STOP_FOREGROUND_SERVICE";
     public static final String ACTION_EDIT_TASK = "ACTION_EDIT_TASK";
     public static final String ACTION_SET_AS_FINISHED = "ACTION_SET_AS_FINISHED";
+    // How long a shown reminder waits for FINISH before its task is saved as over due.
+    public static final long OVER_DUE_DELAY_MS = 60 * 1000;
 
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -117,6 +120,7 @@ public class MyForeGroundService extends Service {
                     new DBOpenHelper(this, null).updateTask(toDoItem);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     // Cancels the task's scheduled alarm so it does not fire after completion.
+                    toDoItem.setPendingInt(AlarmBroadcastReceiver.alarmPendingIntent(this, toDoItem));
                     alarmManager.cancel(toDoItem.getPendingInt());
 
                     Toast.makeText(this, "Added To Finished Tasks", Toast.LENGTH_SHORT).show();
@@ -228,6 +232,7 @@ public class MyForeGroundService extends Service {
 
         // Start foreground service.
         startForeground(1, notification);
+        handler.postDelayed(runnable, OVER_DUE_DELAY_MS);
 
     }
 
