@@ -49,10 +49,6 @@ public class InterstitialAd {
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (loaded) {
             Log.i(TAG, "An interstitial ad for unit " + adUnitId + " would be shown now");
