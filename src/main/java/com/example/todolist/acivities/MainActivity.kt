@@ -1074,7 +1074,7 @@ private fun setListenersForCircularImageButtons(){
 
             }
         }
-        Utils(applicationContext).shareText(allSelectedTasksString)
+        Utils(this as Context).shareText(allSelectedTasksString)
     }
 
     private fun delAllSelectedTasksByUserLongClick(){

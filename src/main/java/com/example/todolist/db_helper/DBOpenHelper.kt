@@ -228,7 +228,6 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
                     + TASK_CAT + " LIKE ?"),
             arrayOf("%" + filter)
         ) ?: throw NullPointerException()
-        cursor.moveToFirst()
 
         while (cursor.moveToNext()) {
 
@@ -282,7 +281,6 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
     val allUserLists: List<UserList> get() {
         val userListNames = ArrayList<UserList>()
         val query = getAllQueryLists() ?: throw NullPointerException()
-        query.moveToFirst()
         //
         // add all user lists to userListNames to show for the user
         //
