@@ -881,9 +881,9 @@ private fun setListenersForCircularImageButtons(){
     private fun testingDynamicAndDeepLinks(){
         var deepLink = intent.action
         val data : Uri? = intent.data
-        if (data != null){
-            // The parameter name must match the link exactly as spelled. A missing parameter gives
-            // null, and toString() then shows the text "null".
+        if (data != null && data.getQueryParameter("wolcome_message") != null){
+            // The parameter name must match the link exactly as spelled; a link without it shows
+            // no dialog.
             val welcomeMessage = data.getQueryParameter("wolcome_message").toString()
             showWelcomeMessageAlertToUser(welcomeMessage)
         }
@@ -904,7 +904,7 @@ private fun setListenersForCircularImageButtons(){
                     deepLink = pendingDynamicLinkData.link
                     Log.e(TAG, "onSuccess: $deepLink" )
                     val message = deepLink?.getQueryParameter("wolcome_message")
-                    showWelcomeMessageAlertToUser(message.toString())
+                    if (message != null) showWelcomeMessageAlertToUser(message)
                 }
             }
         }).addOnFailureListener(this, object : OnFailureListener {

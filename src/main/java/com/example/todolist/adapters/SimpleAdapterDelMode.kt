@@ -228,11 +228,15 @@ class SimpleAdapterDelMode(
                     }
 
 
+                // A selected row shows bg_selected, and the flag's next tap deselects it.
+                boolean = !selectedItemsByLongClick.contains(position.toString())
+                itemView.rl.background = itemView.context.getDrawable(if (boolean) R.drawable.bg_un_selected else R.drawable.bg_selected)
+
                 itemView.ll.setOnClickListener {
 
 
-                    // The flag lives on the holder, so the selected look follows the view, not the
-                    // item.
+                    // A tap also toggles the row in MainActivity's selection, so the look follows
+                    // it.
                     if (boolean){
                         itemView.rl.background= itemView.context.getDrawable(R.drawable.bg_selected)
                         boolean=!boolean

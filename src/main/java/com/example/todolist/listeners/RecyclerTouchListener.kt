@@ -25,7 +25,7 @@ class RecyclerTouchListener(context: Context, private val recyclerView: Recycler
                 clickListener.onLongClick(child, recyclerView.getChildAdapterPosition(child))
             }
         }
-    })
+    }).apply { setOnDoubleTapListener(null) } // a quick second tap is a tap too, as the row's own click
 
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
         val child = rv.findChildViewUnder(e.x, e.y)

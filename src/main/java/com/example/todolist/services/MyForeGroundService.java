@@ -108,6 +108,8 @@ public class MyForeGroundService extends Service {
                     startActivity(editIntent);
 
                     stopForegroundService();
+                    // The edit saves the task, so the old copy must not be written back as over due.
+                    handler.removeCallbacks(runnable);
 
                     break;
 

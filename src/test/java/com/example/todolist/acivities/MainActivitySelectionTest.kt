@@ -2,6 +2,7 @@ package com.example.todolist.acivities
 
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -84,10 +85,20 @@ class MainActivitySelectionTest {
 
     private fun descs() = db.allTasks.map { it.taskDesc }
 
+    /** Positions of the rows drawn with bg_selected. */
+    private fun lit(): List<Int> {
+        rows()
+        val rv = a.recyclerView
+        return (0 until rv.childCount).filter {
+            (rv.getChildAt(it).rl.background as GradientDrawable).color!!.defaultColor == a.getColor(R.color.rowSelected)
+        }.map { rv.getChildAdapterPosition(rv.getChildAt(it)) }
+    }
+
     @Test
     fun longPressSelectsTapsToggleAndDeleteRemovesExactlyTheSelected() {
         start("a", "b", "c") // ids 2, 3, 4; shown c, b, a
         touch(2, long = true)
+        assertEquals(listOf(2), lit())
         val m = a.menu!!
         assertNotNull(a.toolbar.navigationIcon)
         assertEquals("1", a.toolbar.title)
@@ -98,6 +109,14 @@ class MainActivitySelectionTest {
         assertEquals("3", a.toolbar.title)
         touch(1) // deselects b
         assertEquals("2", a.toolbar.title)
+        assertEquals(listOf(0, 2), lit())
+        a.recyclerView.adapter!!.notifyDataSetChanged() // rebinds every row, as scrolling does
+        assertEquals(listOf(0, 2), lit())
+        touch(2) // deselects the long-pressed a
+        assertEquals(listOf(0), lit())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a quick second tap
+        touch(2)
+        assertEquals(listOf(0, 2), lit())
         confirmDelete()
         assertEquals(listOf("b"), descs())
         assertEquals(listOf("b"), rows())

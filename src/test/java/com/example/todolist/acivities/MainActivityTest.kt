@@ -169,8 +169,11 @@ class MainActivityTest {
         val u = "https://todolist.example.com/?wolcome_message="
         start(Intent(Intent.ACTION_VIEW, Uri.parse(u + "Hello")))
         assertEquals("Hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("https://todolist.example.com/welcome")))
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
         start(Intent(Intent.ACTION_VIEW, Uri.parse("https://todolist.example.com/?link=" + Uri.encode(u + "Hi"))))
         assertEquals("Hi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
     }
 
     @Test fun backClosesSearchThenSelectionThenExitsOnSecondPressWithin2s() {

@@ -15,6 +15,7 @@ import com.example.todolist.db_helper.DBOpenHelper
 import com.example.todolist.receivers.AlarmBroadcastReceiver
 import com.example.todolist.sugar_models.ToDoItem
 import com.google.gson.Gson
+import kotlinx.android.synthetic.main.activity_add_new_task.*
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.row_item.view.*
 import org.junit.Assert.*
@@ -73,15 +74,24 @@ class ReminderTest {
     }
 
     @Test
-    fun editOpensTheTask() {
+    fun editOpensTheTaskAndTheSavedEditStays() {
         db.addNewTask(ToDoItem())
-        tap(fire(), "EDIT")
+        val c = fire()
+        tap(c, "EDIT")
         assertFalse(vib().isVibrating) // VIBRATION_ENABLED not set
         val open = shadowOf(app).nextStartedActivity
         assertEquals(AddNewTaskActivity::class.java.name, open.component?.className)
         val item = Gson().fromJson(open.getStringExtra("CONST_KEY_TO_DO_ITEM"), ToDoItem::class.java)
         assertEquals(task.taskId, item.taskId)
         assertEquals("Call Bob", item.taskDesc)
+        assertTrue(shadowOf(c.get()).isStoppedBySelf)
+        val edit = Robolectric.buildActivity(AddNewTaskActivity::class.java, open).setup()
+        edit.get().etTaskDesc.setText("Call Bob later")
+        edit.get().btnSave.performClick()
+        edit.destroy()
+        ShadowLooper.idleMainLooper(MyForeGroundService.OVER_DUE_DELAY_MS, MILLISECONDS)
+        assertEquals("Call Bob later", saved().taskDesc)
+        assertNotEquals("OVER_DUE_TASK", saved().overDueOrNot)
     }
 
     @Test
