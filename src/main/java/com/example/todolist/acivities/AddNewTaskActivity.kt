@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.ahmed.todolist.R
+import com.example.todolist.constants.Constants
 import com.example.todolist.db_helper.DBOpenHelper
 import com.example.todolist.models.UserList
 import com.example.todolist.receivers.AlarmBroadcastReceiver
@@ -38,7 +39,7 @@ class AddNewTaskActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_new_task)
 
-        val json = intent.getStringExtra("CONST_KEY_TO_DO_ITEM")
+        val json = intent.getStringExtra(Constants.CONST_KEY_TO_DO_ITEM)
         if (json != null) {
             toDoItem = Gson().fromJson(json, ToDoItem::class.java)
             editMode = true
@@ -77,7 +78,7 @@ class AddNewTaskActivity : AppCompatActivity() {
             DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                 val picked = Calendar.getInstance()
                 picked.set(year, monthOfYear, dayOfMonth)
-                toDoItem.taskEndDate = SimpleDateFormat("MM/dd/yyyy", Locale.US).format(picked.time)
+                toDoItem.taskEndDate = SimpleDateFormat(Constants.FORMAT_DATE, Locale.US).format(picked.time)
                 tvPickDate.text = toDoItem.taskEndDate
             },
             now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)
@@ -91,7 +92,7 @@ class AddNewTaskActivity : AppCompatActivity() {
                 val picked = Calendar.getInstance()
                 picked.set(Calendar.HOUR_OF_DAY, hourOfDay)
                 picked.set(Calendar.MINUTE, minute)
-                toDoItem.taskTime = SimpleDateFormat("hh-mm aa", Locale.US).format(picked.time)
+                toDoItem.taskTime = SimpleDateFormat(Constants.FORMAT_TIME, Locale.US).format(picked.time)
                 tvPickTime.text = toDoItem.taskTime
             },
             now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false
@@ -117,9 +118,8 @@ class AddNewTaskActivity : AppCompatActivity() {
         if (editMode) {
             DBOpenHelper(this, null).updateTask(toDoItem)
         } else {
-            DBOpenHelper(this, null).addNewTask(toDoItem)
-            // SQLite assigned the id; the newest task is the last one listed.
-            toDoItem.taskId = DBOpenHelper(this, null).allTasks.lastOrNull()?.taskId ?: toDoItem.taskId
+            // SQLite assigns the id, which the alarm is keyed by.
+            toDoItem.taskId = DBOpenHelper(this, null).addNewTask(toDoItem).toInt()
         }
 
         if (toDoItem.taskEndDate.isNotEmpty() && toDoItem.taskTime.isNotEmpty()) {
@@ -131,7 +131,7 @@ class AddNewTaskActivity : AppCompatActivity() {
 
     private fun setAlarm(savedItem: ToDoItem) {
         val moment = try {
-            SimpleDateFormat("MM/dd/yyyy hh-mm aa", Locale.US)
+            SimpleDateFormat(Constants.FORMAT_DATE + " " + Constants.FORMAT_TIME, Locale.US)
                 .parse(savedItem.taskEndDate + " " + savedItem.taskTime)
         } catch (e: ParseException) {
             null

@@ -881,10 +881,10 @@ private fun setListenersForCircularImageButtons(){
     private fun testingDynamicAndDeepLinks(){
         var deepLink = intent.action
         val data : Uri? = intent.data
-        if (data != null && data.getQueryParameter("wolcome_message") != null){
-            // The parameter name must match the link exactly as spelled; a link without it shows
-            // no dialog.
-            val welcomeMessage = data.getQueryParameter("wolcome_message").toString()
+        // The parameter name must match the link exactly as spelled; a link without it shows no
+        // dialog.
+        val welcomeMessage = data?.getQueryParameter("wolcome_message")
+        if (welcomeMessage != null){
             showWelcomeMessageAlertToUser(welcomeMessage)
         }
         checkForDynamicLinks()

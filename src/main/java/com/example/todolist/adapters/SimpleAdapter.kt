@@ -158,17 +158,16 @@ class SimpleAdapter(
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 charString = charSequence.toString()
-                // An empty query reloads every task from the database, because items may already
-                // hold an earlier filtered result.
+                // Every query reloads all tasks from the database, newest first, because items may
+                // already hold an earlier filtered result.
+                val allTasks = DBOpenHelper(context, null).allTasks.asReversed()
                 searchList = if (charString.isEmpty()) {
-                    val allTasks = DBOpenHelper(context, null).allTasks.asReversed()
                     Log.e("empty", "empty")
                     allTasks
                 } else {
                     Log.e("not empty", "not empty")
                     val filteredList = java.util.ArrayList<ToDoItem>()
-                    // Filters every task, newest first, as the empty query does.
-                    for (itemDesc in DBOpenHelper(context, null).allTasks.asReversed()) {
+                    for (itemDesc in allTasks) {
                         if (itemDesc.taskDesc.toLowerCase()
                                 .contains(charString.toLowerCase())
                         ) {

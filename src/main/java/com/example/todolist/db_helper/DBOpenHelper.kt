@@ -69,7 +69,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
         onCreate(db)
     }
 
-    fun addNewTask(toDoItem: ToDoItem) {
+    fun addNewTask(toDoItem: ToDoItem): Long {
         val userListNames = ArrayList<ToDoItem>()
         val query = allQuery
             ?: throw NullPointerException()
@@ -98,10 +98,11 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
         values.put(TASK_TIME, toDoItem.taskTime)
         values.put(OVER_DUE_CHECKING, toDoItem.overDueOrNot)
         val db = writableDatabase
-        db.insert(TABLE_NAME_TASKS, null, values)
+        val id = db.insert(TABLE_NAME_TASKS, null, values)
         // Closing here is safe for later calls, since writableDatabase and readableDatabase reopen
         // the helper's database when needed.
         db.close()
+        return id
     }
 
 
