@@ -121,6 +121,7 @@ SwipeRefreshLayout.OnRefreshListener, EasyPermissions.PermissionCallbacks {
     internal lateinit var mRunnable: Runnable
     lateinit var searchView: SearchView
     var interstitialAd: InterstitialAd? = null
+    private var swipeHelper: ItemTouchHelper? = null
 
     override fun onRefresh() {
         // While tasks are selected, a pull only stops the spinner. refresh() would rebuild the
@@ -180,12 +181,12 @@ SwipeRefreshLayout.OnRefreshListener, EasyPermissions.PermissionCallbacks {
     fun askSpeechInput() {
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,"Speak Now")
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT)
         }catch (a : ActivityNotFoundException){
-
+            showToast("Speech recognition is not available on this device!")
         }
     }
 
@@ -748,7 +749,8 @@ private fun setListenersForCircularImageButtons(){
 
         val dividerItemDecoration = DividerItemDecoration(this@MainActivity, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(getDrawable(R.drawable.horizontal_divider)!!)
-        recyclerView.addItemDecoration(dividerItemDecoration)
+        // Each rebuild keeps the one divider already added, and replaces the swipe helper.
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(dividerItemDecoration)
 
         val mLayoutManager = LinearLayoutManager(this@MainActivity, RecyclerView.VERTICAL, false)
 
@@ -768,7 +770,7 @@ private fun setListenersForCircularImageButtons(){
                     deleteItemFromDatabase(viewHolder)
                     refresh()
                 } catch (e: Exception) {
-                    AlertDialog.Builder(this@MainActivity.applicationContext)
+                    AlertDialog.Builder(this@MainActivity)
                             .setMessage(e.message).show()
 
                 }
@@ -777,6 +779,8 @@ private fun setListenersForCircularImageButtons(){
             }
 
         })
+        swipeHelper?.attachToRecyclerView(null)
+        swipeHelper = itemTouchHelper
         itemTouchHelper.attachToRecyclerView(recyclerView)
         setTooTipForCheckBoxSetAsFinished()
     }
@@ -831,13 +835,13 @@ private fun setListenersForCircularImageButtons(){
      */
     private fun deleteItemFromDatabase(vh: RecyclerView.ViewHolder) {
         try {
-            // Any exception from the lookup or the delete leads to deleteAllTasks2. The toast
-            // below is shown in both cases.
+            // A failed lookup or delete deletes nothing and shows no toast.
             DBOpenHelper(this@MainActivity,
                     null).deleteTask(
                 (recyclerView.adapter as SimpleAdapter).items[vh.adapterPosition].taskId)
         } catch (e: Exception) {
- DBOpenHelper(this,null).deleteAllTasks2()
+            e.printStackTrace()
+            return
         }
 
         val message = getString(R.string.task_deleted)

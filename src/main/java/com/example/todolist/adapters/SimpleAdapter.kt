@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.text.Html
+import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -40,8 +41,7 @@ class SimpleAdapter(
 ) :
     RecyclerView.Adapter<SimpleAdapter.VH>(), Filterable {
     /**
-     * Starts as the same list object as items; publishResults makes them one list again, so the
-     * count from searchList matches the rows bound from items.
+     * The latest filter result, built on the filter's worker thread; publishResults makes it items.
      */
     var searchList: MutableList<ToDoItem>? = items
     var charString = ""
@@ -62,10 +62,11 @@ class SimpleAdapter(
             itemView.tvDate.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorPrimary))
             if (charString.isNotEmpty()) {
                 // Highlight the search term inside the description
-                val replace = "<font color='red'>$charString</font>"
+                val replace = "<font color='red'>${TextUtils.htmlEncode(charString)}</font>"
                 // This replace is case-sensitive, while the filter below ignores case: a search
-                // for "milk" lists "Milk" but colours only an exact "milk".
-                val text = itemView.tvDesc.text.toString().replace(charString, replace)
+                // for "milk" lists "Milk" but colours only an exact "milk". The description is
+                // encoded, so its own < > & show as typed.
+                val text = TextUtils.htmlEncode(itemView.tvDesc.text.toString()).replace(TextUtils.htmlEncode(charString), replace)
                 itemView.tvDesc.text = SimpleText.from(itemView.tvDesc.text)
                     .allStartWith(charString)
                     .bold()
@@ -73,6 +74,8 @@ class SimpleAdapter(
 
             }
 
+            // The listener of the task this holder showed before must not see the new state.
+            itemView.cbIsFinished.setOnCheckedChangeListener(null)
             itemView.cbIsFinished.isChecked = toDoItem.taskCat == "FINISHED"
 
             if (position == 0) {
@@ -200,13 +203,14 @@ class SimpleAdapter(
     }
 
     /**
-     * searchList is only ever assigned non-null lists, so the !! holds.
+     * items, not searchList, since the filter's worker thread replaces searchList before
+     * publishResults replaces items on the main thread.
      */
-    override fun getItemCount() = searchList!!.size
+    override fun getItemCount() = items.size
 
     fun addItem(toDoItem: ToDoItem) {
         items.add(toDoItem)
-        // items is also searchList, so the count already includes the new task at the last index.
+        // The count is items' size, so it already includes the new task at the last index.
         notifyItemInserted(items.size - 1)
     }
 

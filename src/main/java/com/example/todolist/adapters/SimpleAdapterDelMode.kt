@@ -3,6 +3,7 @@ package com.example.todolist.adapters
 import android.content.Context
 import android.graphics.Color
 import android.text.Html
+import android.text.TextUtils
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -31,8 +32,7 @@ class SimpleAdapterDelMode(
     // Controls no behaviour in this class; it is a plain public flag.
     var delMode: Boolean = false
     var charString: String = ""
-    // Starts as the same list as items; getItemCount reads this while binding reads items, so both
-    // must refer to lists of equal size.
+    // The latest filter result, built on the filter's worker thread; publishResults makes it items.
     var SearchList: List<ToDoItem>? = items
     val TAG = SimpleAdapterDelMode::class.java.simpleName
 
@@ -54,9 +54,8 @@ class SimpleAdapterDelMode(
 
                     val filteredList: MutableList<ToDoItem> = ArrayList()
 
-                    // Searches items, which after an earlier publish holds the previous result, so
-                    // queries narrow what is currently shown.
-                    for (row in items) {
+                    // Searches every task, newest first, since items may hold an earlier result.
+                    for (row in DBOpenHelper(context,null).allTasks.asReversed()) {
 
                         // Case-insensitive substring match; both sides are lowered with the
                         // default locale.
@@ -101,7 +100,8 @@ class SimpleAdapterDelMode(
     }
 
 
-    override fun getItemCount() = SearchList!!.size
+    // items, not SearchList, which the worker thread replaces before items is.
+    override fun getItemCount() = items.size
     fun addItem(
         item: ToDoItem
     ) {
@@ -143,9 +143,10 @@ class SimpleAdapterDelMode(
                 if (charString.isNotEmpty()) {
                     // escapeReplacement stops '$' or '\' in the query being read as group
                     // references.
-                    val value = "<font color='red'>${Regex.escapeReplacement(charString)}</font>"
-                    // Literal, case-sensitive match: "a.b" matches only "a.b", not "axb".
-                    val newString = Regex.escape(charString).toRegex().replace(itemView.tvDesc.text.toString(), value)
+                    val value = "<font color='red'>${Regex.escapeReplacement(TextUtils.htmlEncode(charString))}</font>"
+                    // Literal, case-sensitive match: "a.b" matches only "a.b", not "axb". The
+                    // description is encoded, so its own < > & show as typed.
+                    val newString = Regex.escape(TextUtils.htmlEncode(charString)).toRegex().replace(TextUtils.htmlEncode(itemView.tvDesc.text.toString()), value)
 
                     itemView.tvDesc.text = SimpleText.from(itemView.tvDesc.text).allStartWith(charString).bold()
 
@@ -160,7 +161,9 @@ class SimpleAdapterDelMode(
 
 
 
-                // Checked only when the category is exactly "FINISHED".
+                // Checked only when the category is exactly "FINISHED". The listener of the task
+                // this holder showed before must not see the new state.
+                itemView.cbIsFinished.setOnCheckedChangeListener(null)
                 itemView.cbIsFinished.isChecked = item.taskCat == "FINISHED"
 
                 // Only the row at adapter position 0 gets the hint; it hides after 4000 ms or on

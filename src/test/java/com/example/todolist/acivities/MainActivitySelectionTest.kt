@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.view.children
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.ahmed.todolist.R
+import com.example.todolist.adapters.SimpleAdapterDelMode
 import com.example.todolist.db_helper.DBOpenHelper
 import com.example.todolist.models.UserList
 import com.example.todolist.sugar_models.ToDoItem
@@ -161,6 +162,11 @@ class MainActivitySelectionTest {
         assertEquals("milk", Gson().fromJson(json, ToDoItem::class.java).taskDesc)
 
         touch(1, long = true)
+        val del = a.recyclerView.adapter as SimpleAdapterDelMode
+        del.filter.filter("mil")
+        waitRows("milk")
+        del.filter.filter("mi") // a shorter query finds again what the longer one left out
+        waitRows("mint", "milk")
         confirmDelete()
         assertEquals(listOf("mint", "bread"), descs())
     }

@@ -17,8 +17,10 @@ import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ahmed.todolist.R
+import com.example.todolist.adapters.SimpleAdapter
 import com.example.todolist.db_helper.DBOpenHelper
 import com.example.todolist.pref.PreferenceHelper
 import com.example.todolist.sugar_models.ToDoItem
@@ -78,6 +80,7 @@ class MainActivityTest {
             .get(a.swipe_refresh_layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertEquals(listOf("b", "a"), descs(a))
         assertTrue(a.fabAddNewTask.isShown && !a.imageButtonAddNewTask.isShown)
+        assertEquals(2, a.recyclerView.itemDecorationCount) // one divider and one swipe helper
     }
 
     @Test fun quickAddSavesTypedTaskAndClearsField() {
@@ -105,15 +108,24 @@ class MainActivityTest {
         assertEquals("FINISHED", db.allTasks[0].taskCat)
         r[2].cbIsFinished.performClick()
         assertEquals(a.resources.getStringArray(R.array.array_spinner_cats)[0], db.allTasks[0].taskCat)
+        r[2].cbIsFinished.performClick()
+        val rv = a.recyclerView
+        (rv.adapter as SimpleAdapter).bindViewHolder(rv.getChildViewHolder(r[2]) as SimpleAdapter.VH, 0) // recycled for "late"
+        assertEquals("FINISHED", db.allTasks[0].taskCat) // "plain" keeps its state
     }
 
     @Test fun swipeDeletesWithToastAndUndoSavesAgain() {
         val a = start()
         add("a"); add("b"); a.onRefresh()
         val rv = a.recyclerView
-        val h = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.last { it is ItemTouchHelper }
-        (ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(h)
-            as ItemTouchHelper.Callback).onSwiped(rv.getChildViewHolder(rows(a)[0]), ItemTouchHelper.LEFT)
+        fun swipe(vh: RecyclerView.ViewHolder) {
+            val h = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.last { it is ItemTouchHelper }
+            (ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(h)
+                as ItemTouchHelper.Callback).onSwiped(vh, ItemTouchHelper.LEFT)
+        }
+        swipe(rv.adapter!!.createViewHolder(rv, 0)) // a row whose position is gone
+        assertEquals(listOf("a", "b"), saved())
+        swipe(rv.getChildViewHolder(rows(a)[0]))
         assertEquals(a.getString(R.string.task_deleted), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("a"), saved())
         assertEquals(listOf("a"), descs(a))
