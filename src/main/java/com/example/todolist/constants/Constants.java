@@ -1,9 +1,5 @@
 package com.example.todolist.constants;
 
-import android.content.res.Resources;
-
-import com.ahmed.todolist.R;
-
 public class Constants {
 
     /**
@@ -18,14 +14,14 @@ public class Constants {
     public static final String FORMAT_TIME = "hh-mm aa";
 
     /**
-     * Resolved once when Constants is first loaded, so later locale changes do not update these
-     * labels.
+     * Plain labels: the system resources that a class's static fields can reach hold none of the
+     * app's strings.
      */
-    public static final String YESTER_DAY=  Resources.getSystem().getString(R.string.date_yesterday);
+    public static final String YESTER_DAY=  "Yesterday";
 
-    public static final String TODAY=  Resources.getSystem().getString(R.string.date_today);
+    public static final String TODAY=  "Today";
 
-    public static final String TOMORROW=  Resources.getSystem().getString(R.string.date_tomorrow);
+    public static final String TOMORROW=  "Tomorrow";
 
 
     public static final String FIX_BUG_OF_INDEX_MINUS_ONE = "FIX_BUG_OF_INDEX_MINUS_ONE";

@@ -87,6 +87,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
                 newTask
             )
         }
+        query.close()
         // COLUMN_ID is left out so SQLite assigns the new row's id, and any taskId already on the
         // item is ignored.
         val values = ContentValues()

@@ -72,11 +72,12 @@ public class MyForeGroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (toDoItem == null && intent != null) {
+        if (intent != null && (toDoItem == null || intent.hasExtra(Constants.TODOITEM))) {
             Log.e("Commit", "Not exist");
 
-            // The JSON is stored in preferences and read back from there before parsing.
-            editor.putString(Constants.TODOITEM, intent.getStringExtra(Constants.TODOITEM));
+            // The JSON of each alarm's task is stored in preferences and read back from there
+            // before parsing, so EDIT and FINISH, which carry none, find it after a restart.
+            if (intent.hasExtra(Constants.TODOITEM)) editor.putString(Constants.TODOITEM, intent.getStringExtra(Constants.TODOITEM));
             editor.apply();
             editor.commit();
 
@@ -200,7 +201,7 @@ public class MyForeGroundService extends Service {
 
         Notification notification = null;
 
-        builder.setBadgeIconType(R.mipmap.task);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         builder.setFullScreenIntent(pendingIntent, true);
@@ -234,6 +235,8 @@ public class MyForeGroundService extends Service {
 
         // Start foreground service.
         startForeground(1, notification);
+        // A later alarm's task gets its own full delay.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, OVER_DUE_DELAY_MS);
 
     }

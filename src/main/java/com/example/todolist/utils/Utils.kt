@@ -60,10 +60,10 @@ class Utils {
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.type = "text/plain"
             // The context may not be an Activity, and starting an activity from one needs
-            // NEW_TASK.
+            // NEW_TASK, on the chooser that is started as well as on the shared intent.
             sendIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             sendIntent.putExtra(Intent.EXTRA_TEXT, text)
-            context?.startActivity(Intent.createChooser(sendIntent, context?.getString(R.string.share_task_using)))
+            context?.startActivity(Intent.createChooser(sendIntent, context?.getString(R.string.share_task_using)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
         }
 

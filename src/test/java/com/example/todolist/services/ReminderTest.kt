@@ -38,8 +38,8 @@ class ReminderTest {
     private lateinit var task: ToDoItem
 
     /** Saves a task with a reminder (first row must exist), sets and fires its alarm, starts the service. */
-    private fun fire(): ServiceController<MyForeGroundService> {
-        db.addNewTask(ToDoItem("Call Bob", "12/15/2026", "Work", "").also { it.taskTime = "09-30 AM" })
+    private fun fire(desc: String = "Call Bob", running: ServiceController<MyForeGroundService>? = null): ServiceController<MyForeGroundService> {
+        db.addNewTask(ToDoItem(desc, "12/15/2026", "Work", "").also { it.taskTime = "09-30 AM" })
         task = db.allTasks.last()
         val pi = AlarmBroadcastReceiver.alarmPendingIntent(app, task)
         (app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).set(AlarmManager.RTC_WAKEUP, 1L, pi)
@@ -48,7 +48,8 @@ class ReminderTest {
         val start = shadowOf(app).nextStartedService
         assertEquals(MyForeGroundService.ACTION_START_FOREGROUND_SERVICE, start.action)
         assertEquals(task.taskId, Gson().fromJson(start.getStringExtra("TODOITEM"), ToDoItem::class.java).taskId)
-        return Robolectric.buildService(MyForeGroundService::class.java, start).create().startCommand(0, 1)
+        return running?.withIntent(start)?.startCommand(0, 2)
+            ?: Robolectric.buildService(MyForeGroundService::class.java, start).create().startCommand(0, 1)
     }
 
     /** Taps the notification action titled [title]: its intent reaches the running service. */
@@ -107,6 +108,22 @@ class ReminderTest {
         assertTrue(shadowOf(c.get()).isStoppedBySelf)
         ShadowLooper.idleMainLooper(MyForeGroundService.OVER_DUE_DELAY_MS, MILLISECONDS)
         assertNotEquals("OVER_DUE_TASK", saved().overDueOrNot)
+    }
+
+    @Test
+    fun secondAlarmShowsItsOwnTaskWhichFinishReachesAfterARestart() {
+        db.addNewTask(ToDoItem())
+        val c = fire()
+        ShadowLooper.idleMainLooper(MyForeGroundService.OVER_DUE_DELAY_MS / 2, MILLISECONDS)
+        fire("Pay rent", c)
+        val n = shadowOf(c.get()).lastForegroundNotification
+        assertEquals("Pay rent", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        ShadowLooper.idleMainLooper(MyForeGroundService.OVER_DUE_DELAY_MS / 2, MILLISECONDS)
+        assertNotEquals("OVER_DUE_TASK", saved().overDueOrNot) // its own delay has not passed
+        // The process is killed; FINISH starts a new service.
+        n.actions.first { it.title == "FINISH" }.actionIntent.send()
+        Robolectric.buildService(MyForeGroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        assertEquals("FINISHED", saved().taskCat)
     }
 
     @Test
