@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Filter
 import android.widget.Filterable
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -221,4 +222,17 @@ class SimpleAdapter(
     }
 
 
+}
+
+/**
+ * File-private, so it doesn't clash with the same-named function elsewhere.
+ */
+private fun showToast(
+    taskCat:String,
+    context: Context
+):Boolean
+{
+    Toast.makeText(context,taskCat , Toast.LENGTH_SHORT).show()
+    // Always true, whatever the toast does.
+    return true
 }
