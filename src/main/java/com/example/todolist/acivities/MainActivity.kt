@@ -51,6 +51,7 @@ import com.example.todolist.adapters.SimpleAdapter
 import com.example.todolist.adapters.SimpleAdapterDelMode
 import com.example.todolist.callbacks.SwipeToDeleteCallback
 import com.example.todolist.clip.ClipBoardMgr
+import com.example.todolist.constants.Constants
 import com.example.todolist.db_helper.DBOpenHelper
 import com.example.todolist.events.MessageEvent
 import com.example.todolist.interfaces.ClickListener
@@ -356,9 +357,9 @@ private fun setListenersForCircularImageButtons(){
         }
     }
     private fun fixBug(){
-        if (!PreferenceHelper.defaultPreference(this).contains("FIX_BUG_OF_INDEX_MINUS_ONE")){
+        if (!PreferenceHelper.defaultPreference(this).contains(Constants.FIX_BUG_OF_INDEX_MINUS_ONE)){
             DBOpenHelper(this@MainActivity, null).addNewTask(ToDoItem())
-            PreferenceHelper.defaultPreference(this).edit().putString("FIX_BUG_OF_INDEX_MINUS_ONE", "FIX_BUG_OF_INDEX_MINUS_ONE").apply()
+            PreferenceHelper.defaultPreference(this).edit().putString(Constants.FIX_BUG_OF_INDEX_MINUS_ONE, Constants.FIX_BUG_OF_INDEX_MINUS_ONE).apply()
         }
     }
     private fun hideFabWhenScrolling() {
@@ -661,15 +662,15 @@ private fun setListenersForCircularImageButtons(){
         val clipBoardData = ClipBoardMgr.readFromClipboard(this)
         // An empty clipboard does nothing and keeps the stored value.
         if (clipBoardData.length > 0) {
-            if (PreferenceHelper.defaultPreference(this).contains("CLIP_BOARD_PREV_DATA")) {
+            if (PreferenceHelper.defaultPreference(this).contains(Constants.CLIP_BOARD_PREV_DATA)) {
                 // The stored value is updated before the snackbar is shown, so the same clipboard
                 // text is offered only once, even if the user ignores it.
-                if (clipBoardData != PreferenceHelper.defaultPreference(this).getString("CLIP_BOARD_PREV_DATA", "")) {
-                    PreferenceHelper.defaultPreference(this).edit().putString("CLIP_BOARD_PREV_DATA", clipBoardData).apply()
+                if (clipBoardData != PreferenceHelper.defaultPreference(this).getString(Constants.CLIP_BOARD_PREV_DATA, "")) {
+                    PreferenceHelper.defaultPreference(this).edit().putString(Constants.CLIP_BOARD_PREV_DATA, clipBoardData).apply()
                     showBottomViewClipAddTask(clipBoardData)
                 }
             } else {
-                PreferenceHelper.defaultPreference(this).edit().putString("CLIP_BOARD_PREV_DATA", clipBoardData).apply()
+                PreferenceHelper.defaultPreference(this).edit().putString(Constants.CLIP_BOARD_PREV_DATA, clipBoardData).apply()
                 showBottomViewClipAddTask(clipBoardData)
             }
         }
@@ -737,7 +738,7 @@ private fun setListenersForCircularImageButtons(){
         val reversedTasks = tasks.asReversed()
 
         if (reversedTasks.isNotEmpty()){
-            PreferenceHelper.defaultPreference(this).edit().putString("STARTED_BEFORE_FOR_TOGGLE_VIEWS", "").apply()
+            PreferenceHelper.defaultPreference(this).edit().putString(Constants.STARTED_BEFORE_FOR_TOGGLE_VIEWS, "").apply()
         }
 
         for (i in reversedTasks.indices) {
@@ -887,7 +888,7 @@ private fun setListenersForCircularImageButtons(){
         val data : Uri? = intent.data
         // The parameter name must match the link exactly as spelled; a link without it shows no
         // dialog.
-        val welcomeMessage = data?.getQueryParameter("wolcome_message")
+        val welcomeMessage = data?.getQueryParameter(Constants.WELCOME_MESSAGE)
         if (welcomeMessage != null){
             showWelcomeMessageAlertToUser(welcomeMessage)
         }
@@ -907,7 +908,7 @@ private fun setListenersForCircularImageButtons(){
                 if (pendingDynamicLinkData != null) {
                     deepLink = pendingDynamicLinkData.link
                     Log.e(TAG, "onSuccess: $deepLink" )
-                    val message = deepLink?.getQueryParameter("wolcome_message")
+                    val message = deepLink?.getQueryParameter(Constants.WELCOME_MESSAGE)
                     if (message != null) showWelcomeMessageAlertToUser(message)
                 }
             }
@@ -929,7 +930,7 @@ private fun setListenersForCircularImageButtons(){
         ad.show()
     }
     private fun visibleTheFirstMechanismFirstTime(){
-        if (PreferenceHelper.defaultPreference(this).contains("STARTED_BEFORE_BY_USER")){
+        if (PreferenceHelper.defaultPreference(this).contains(Constants.STARTED_BEFORE)){
             shadowSpeechToText.visibility = View.VISIBLE
             shadowAddNewTask.visibility = View.VISIBLE
             emptyView.visibility = View.GONE
@@ -965,7 +966,7 @@ private fun setListenersForCircularImageButtons(){
            override fun onAdLoaded() {
                // Only the key's presence is checked, not its value, to decide whether the loaded
                // ad is shown.
-               val ads = PreferenceHelper.defaultPreference(applicationContext).contains("ADS_ENABLED")
+               val ads = PreferenceHelper.defaultPreference(applicationContext).contains(Constants.ADS_ENABLED)
                if (ads){
                    interstitialAd?.show()
                }
@@ -1013,7 +1014,7 @@ private fun setListenersForCircularImageButtons(){
     }
     private fun testForeGroundServices(){
         val intent = Intent(this@MainActivity, MyForeGroundService::class.java)
-        intent.action = "ACTION_START_FOREGROUND_SERVICE"
+        intent.action = MyForeGroundService.ACTION_START_FOREGROUND_SERVICE
         startService(intent)
     }
 

@@ -6,6 +6,7 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 
 import com.ahmed.todolist.R
+import com.example.todolist.constants.Constants
 import com.example.todolist.pref.PreferenceHelper
 
 import kotlinx.android.synthetic.main.activity_settings.*
@@ -19,8 +20,8 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        bindSwitchToKey(switchVibration, "VIBRATION_ENABLED")
-        bindSwitchToKey(switchAds, "ADS_ENABLED")
+        bindSwitchToKey(switchVibration, Constants.VIBRATION_ENABLED)
+        bindSwitchToKey(switchAds, Constants.ADS_ENABLED)
     }
 
     private fun bindSwitchToKey(switch: CompoundButton, key: String) {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ahmed.todolist.R
 import com.example.todolist.acivities.AddNewTaskActivity
+import com.example.todolist.constants.Constants
 import com.example.todolist.db_helper.DBOpenHelper
 import com.example.todolist.sugar_models.ToDoItem
 import com.github.florent37.viewtooltip.ViewTooltip
@@ -77,7 +78,7 @@ class SimpleAdapter(
 
             // The listener of the task this holder showed before must not see the new state.
             itemView.cbIsFinished.setOnCheckedChangeListener(null)
-            itemView.cbIsFinished.isChecked = toDoItem.taskCat == "FINISHED"
+            itemView.cbIsFinished.isChecked = toDoItem.taskCat == Constants.FINISHED
 
             if (position == 0) {
                 Log.e("hhh", "$position")
@@ -105,7 +106,7 @@ class SimpleAdapter(
                 Log.e("No Date", "No Date")
             } else {
                 Log.e("Date Exist", "Date Exist")
-                if (toDoItem.overDueOrNot == "OVER_DUE_TASK") {
+                if (toDoItem.overDueOrNot == Constants.OVER_DUE) {
                     itemView.tvDate.setTextColor(Color.RED)
                     // tvDate still holds taskEndDate from the first assignment above, so the
                     // String cast holds; the row shows the date followed by "  -  OverDue".
@@ -121,8 +122,8 @@ class SimpleAdapter(
             itemView.cbIsFinished.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, checked: Boolean) {
                     if (checked) {
-                        toDoItem.taskCat = "FINISHED"
-                        toDoItem.overDueOrNot = "NON_OVER_DUE "
+                        toDoItem.taskCat = Constants.FINISHED
+                        toDoItem.overDueOrNot = Constants.NON_OVER_DUE
                         DBOpenHelper(itemView.context, null).updateTask(toDoItem)
                     } else {
                         val stringArray =
@@ -142,7 +143,7 @@ class SimpleAdapter(
                     // Opens the tapped row's own task.
                     val json = gson.toJson(toDoItem, listType)
                     val first = Intent(itemView.context, AddNewTaskActivity::class.java)
-                    first.putExtra("CONST_KEY_TO_DO_ITEM", json)
+                    first.putExtra(Constants.CONST_KEY_TO_DO_ITEM, json)
                     itemView.context.startActivity(first)
                 }
             })

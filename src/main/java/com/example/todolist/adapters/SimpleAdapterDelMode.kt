@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.ahmed.todolist.R
+import com.example.todolist.constants.Constants
 import com.example.todolist.db_helper.DBOpenHelper
 import com.example.todolist.sugar_models.ToDoItem
 import com.github.florent37.viewtooltip.ViewTooltip
@@ -165,7 +166,7 @@ class SimpleAdapterDelMode(
                 // Checked only when the category is exactly "FINISHED". The listener of the task
                 // this holder showed before must not see the new state.
                 itemView.cbIsFinished.setOnCheckedChangeListener(null)
-                itemView.cbIsFinished.isChecked = item.taskCat == "FINISHED"
+                itemView.cbIsFinished.isChecked = item.taskCat == Constants.FINISHED
 
                 // Only the row at adapter position 0 gets the hint; it hides after 4000 ms or on
                 // tap.
@@ -201,7 +202,7 @@ class SimpleAdapterDelMode(
                     } else {
                         Log.e("Date Exist", "Date Exist")
 
-                        if (item.overDueOrNot == "OVER_DUE_TASK") {
+                        if (item.overDueOrNot == Constants.OVER_DUE) {
                             itemView.tvDate.setTextColor(Color.RED)
                             // Appends to the end date already set above, e.g. "2024-01-01  -
                             // OverDue".
@@ -215,8 +216,8 @@ class SimpleAdapterDelMode(
 
                     itemView.cbIsFinished.setOnCheckedChangeListener { _, isChecked ->
                         if (isChecked) {
-                            item.taskCat = "FINISHED"
-                            item.overDueOrNot = "NON_OVER_DUE "
+                            item.taskCat = Constants.FINISHED
+                            item.overDueOrNot = Constants.NON_OVER_DUE
                             DBOpenHelper(itemView.context,null).updateTask(item)
 
                         } else {

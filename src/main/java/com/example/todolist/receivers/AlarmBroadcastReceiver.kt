@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 
 import com.ahmed.todolist.R
 import com.example.todolist.acivities.MainActivity
+import com.example.todolist.constants.Constants
 import com.example.todolist.pref.PreferenceHelper
 import com.example.todolist.services.MyForeGroundService
 import com.example.todolist.sugar_models.ToDoItem
@@ -54,20 +55,20 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
                 Context.NOTIFICATION_SERVICE
             ) as NotificationManager
             val serviceIntent = Intent(context, MyForeGroundService::class.java)
-            serviceIntent.action = "ACTION_START_FOREGROUND_SERVICE"
+            serviceIntent.action = MyForeGroundService.ACTION_START_FOREGROUND_SERVICE
 
             //gson
             val gson = Gson()
             val type: Type = object : TypeToken<ToDoItem?>() {}.type
-            val todoItem = gson.fromJson<ToDoItem>(intent?.getStringExtra("TODOITEM"),type) as ToDoItem
+            val todoItem = gson.fromJson<ToDoItem>(intent?.getStringExtra(Constants.TODOITEM),type) as ToDoItem
             // The item is sent to the service as JSON under the same key it arrived with.
-            serviceIntent.putExtra("TODOITEM",gson.toJson(todoItem))
+            serviceIntent.putExtra(Constants.TODOITEM,gson.toJson(todoItem))
 
 
             context!!.startService(serviceIntent)
 
             // Only the key's presence is checked, not its stored value; vibrates for 2000 ms.
-            if(PreferenceHelper.defaultPreference(context).contains("VIBRATION_ENABLED")){
+            if(PreferenceHelper.defaultPreference(context).contains(Constants.VIBRATION_ENABLED)){
                 Utils(context).vibrate(2000L)
             }
         } catch (ex: Exception) {
@@ -88,7 +89,7 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
         @JvmStatic
         fun alarmPendingIntent(context: Context, toDoItem: ToDoItem): PendingIntent {
             val intent = Intent(context, AlarmBroadcastReceiver::class.java)
-            intent.putExtra("TODOITEM", Gson().toJson(toDoItem))
+            intent.putExtra(Constants.TODOITEM, Gson().toJson(toDoItem))
             return PendingIntent.getBroadcast(context, toDoItem.taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }

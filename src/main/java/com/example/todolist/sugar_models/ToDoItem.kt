@@ -2,6 +2,7 @@ package com.example.todolist.sugar_models
 
 import android.app.PendingIntent
 
+import com.example.todolist.constants.Constants
 import com.orm.dsl.Table
 
 /**
@@ -22,7 +23,7 @@ class ToDoItem() {
     /**
      * The default includes a trailing space, so comparisons must match it exactly.
      */
-    var overDueOrNot: String = "NON_OVER_DUE "
+    var overDueOrNot: String = Constants.NON_OVER_DUE
     var taskId: Int = 0
     var pendingInt: PendingIntent? = null
 
