@@ -407,7 +407,7 @@ private fun setListenersForCircularImageButtons(){
     fun hideKeyboard(activity: Activity) {
         // When nothing has focus, a fresh View is used so that a non-null view is always passed
         // on.
-        hideKeyboard(activity as Context, if (activity.currentFocus == null) View(activity as Context) else activity.currentFocus!!)
+        hideKeyboard(activity, if (activity.currentFocus == null) View(activity) else activity.currentFocus!!)
     }
 
     fun hideKeyboard(context: Context, view: View) {
@@ -583,12 +583,10 @@ private fun setListenersForCircularImageButtons(){
         spinnerCatFilter.onItemSelectedListener = object  : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position == 0){
-                    var x = DBOpenHelper(applicationContext, null).allTasks.asReversed()
-                    recyclerView.adapter = SimpleAdapter(applicationContext, x, false)
+                    recyclerView.adapter = SimpleAdapter(applicationContext, DBOpenHelper(applicationContext, null).allTasks.asReversed(), false)
 
                 }else{
-                    var x = DBOpenHelper(applicationContext, null).getAllTasksFilter(spinnerCatFilter.selectedItem.toString()).asReversed()
-                    recyclerView.adapter = SimpleAdapter(applicationContext, x, false)
+                    recyclerView.adapter = SimpleAdapter(applicationContext, DBOpenHelper(applicationContext, null).getAllTasksFilter(spinnerCatFilter.selectedItem.toString()).asReversed(), false)
 
                 }
             }
@@ -724,7 +722,6 @@ private fun setListenersForCircularImageButtons(){
     }
 
     internal fun initRecyclerViewTasksHolders() {
-        val allToDos = ArrayList<ToDoItem>()
         val tasks: MutableList<ToDoItem>
 
         // Position 0 is the first fixed spinner entry and shows all tasks. Any other position
@@ -752,8 +749,6 @@ private fun setListenersForCircularImageButtons(){
         dividerItemDecoration.setDrawable(getDrawable(R.drawable.horizontal_divider)!!)
         // Each rebuild keeps the one divider already added, and replaces the swipe helper.
         if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(dividerItemDecoration)
-
-        val mLayoutManager = LinearLayoutManager(this@MainActivity, RecyclerView.VERTICAL, false)
 
         recyclerView.layoutManager = LinearLayoutManager(this@MainActivity)
         recyclerView.itemAnimator = DefaultItemAnimator()
@@ -811,7 +806,7 @@ private fun setListenersForCircularImageButtons(){
                         override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
 
                         }
-                    }) as Snackbar
+                    })
             snackbar.duration = 5000
             snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.white))
             snackbar.show()
@@ -884,7 +879,6 @@ private fun setListenersForCircularImageButtons(){
     }
 
     private fun testingDynamicAndDeepLinks(){
-        var deepLink = intent.action
         val data : Uri? = intent.data
         // The parameter name must match the link exactly as spelled; a link without it shows no
         // dialog.

@@ -116,9 +116,9 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
         val db = this.writableDatabase
         // delete with a null where clause removes every row and returns how many were removed,
         // which is 0 on an empty table.
-        val i = db.delete(TABLE_NAME_TASKS, null, null).toLong()
+        val i = db.delete(TABLE_NAME_TASKS, null, null)
         db.close()
-        return i.toString().toInt()!=-1
+        return i!=-1
     }
 
     /**************************************************************************
@@ -153,9 +153,9 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
             TABLE_NAME_TASKS,
             COLUMN_ID + "=?",
             arrayOf(_id.toString())
-        ).toLong()
+        )
         db.close()
-        return i.toInt()!=-1
+        return i!=-1
     }
 
     /**************************************************************************
@@ -181,9 +181,9 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
             initialValues,
             COLUMN_ID + "=?",
             arrayOf(toDoItem.taskId.toString()) // use placeholders
-        ).toLong()
+        )
         db.close()
-        return i.toString().toInt()!=-1
+        return i!=-1
     }
 
     /**************************************************************************
@@ -335,7 +335,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
             Log.e("Desc", result.taskDesc)
 
         }
-        cursor?.close()
+        cursor.close()
         // Callers never receive null. A task that could not be built ends in a
         // NullPointerException instead.
         if (result != null) {

@@ -5,7 +5,6 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.media.RingtoneManager
 import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
@@ -22,16 +21,11 @@ import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.Type
 
-import kotlin.random.Random
-
 class AlarmBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         val remoteView = RemoteViews(context?.packageName, R.layout.content_view_small)
-        val remoteView_Large = RemoteViews(context?.packageName, R.layout.content_view_small)
 
         try {
-            val requestID = Random.nextInt(60000)
-            val defaultAlertSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             var notificationBuilder: NotificationCompat.Builder
             if (context != null) {
                 val notifyIntent = Intent(context, MainActivity::class.java)
@@ -43,7 +37,7 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setCustomContentView(remoteView_Large)
+                    .setCustomContentView(remoteView)
                     .setDefaults(NotificationCompat.DEFAULT_SOUND)
                     .setContentIntent(notificationPendingIntent)
 
@@ -65,7 +59,7 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
             serviceIntent.putExtra(Constants.TODOITEM,gson.toJson(todoItem))
 
 
-            context!!.startService(serviceIntent)
+            context.startService(serviceIntent)
 
             // Only the key's presence is checked, not its stored value; vibrates for 2000 ms.
             if(PreferenceHelper.defaultPreference(context).contains(Constants.VIBRATION_ENABLED)){

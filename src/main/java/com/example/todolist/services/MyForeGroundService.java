@@ -156,7 +156,7 @@ public class MyForeGroundService extends Service {
             // Only unfinished tasks are flagged; the change is saved, posted on EventBus for
             // listeners, and the notification removed.
             if (!toDoItem.isFinished().equals(Constants.FINISHED)) {
-                Toast.makeText(MyForeGroundService.this, "" + "Over Due Task", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyForeGroundService.this, "Over Due Task", Toast.LENGTH_SHORT).show();
                 toDoItem.setOverDueOrNot(Constants.OVER_DUE);
 
                 new DBOpenHelper(MyForeGroundService.this, null).updateTask(toDoItem);
