@@ -500,7 +500,7 @@ private fun setListenersForCircularImageButtons(){
         spinnerCatFilter.visibility = View.VISIBLE
 
         toggleToolbarMode = !toggleToolbarMode
-        hidShowMneuItems(true,false)
+        hideShowMenuItems(true,false)
 
         simpleAdapter = SimpleAdapter(applicationContext,
                 DBOpenHelper(applicationContext, null).allTasks.asReversed(), false
@@ -511,7 +511,7 @@ private fun setListenersForCircularImageButtons(){
         selectedToDos.clear()
     }
 
-    private fun hidShowMneuItems(showNormal: Boolean, showSelection: Boolean){
+    private fun hideShowMenuItems(showNormal: Boolean, showSelection: Boolean){
         // The menu is stored in onCreateOptionsMenu, so this must not run before the options menu
         // exists. true/false shows the normal items; false/true shows the selection items.
         this@MainActivity.menu!!.findItem(R.id.action_settings).isVisible = showNormal
@@ -545,7 +545,7 @@ private fun setListenersForCircularImageButtons(){
         }
         Log.e("PosSs", selectedToDoItems.toString())
 
- hidShowMneuItems(false,true)
+ hideShowMenuItems(false,true)
 
         spinnerCatFilter.visibility = View.GONE
 
@@ -570,7 +570,7 @@ private fun setListenersForCircularImageButtons(){
         for (item in DBOpenHelper(this@MainActivity, null).allUserLists) {
                  arrayList.add(item.listName)
         }
-        val arrayUserDidNotCreateList = ArrayAdapter<String>(
+        val categoriesAdapter = ArrayAdapter<String>(
             applicationContext,
             android.R.layout.simple_spinner_item,
             arrayList
@@ -578,7 +578,7 @@ private fun setListenersForCircularImageButtons(){
             this.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
         }
-        spinnerCatFilter.adapter = arrayUserDidNotCreateList
+        spinnerCatFilter.adapter = categoriesAdapter
 
         spinnerCatFilter.onItemSelectedListener = object  : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -778,7 +778,7 @@ private fun setListenersForCircularImageButtons(){
         swipeHelper?.attachToRecyclerView(null)
         swipeHelper = itemTouchHelper
         itemTouchHelper.attachToRecyclerView(recyclerView)
-        setTooTipForCheckBoxSetAsFinished()
+        setToolTipForCheckBoxSetAsFinished()
     }
 
     /**
@@ -816,7 +816,7 @@ private fun setListenersForCircularImageButtons(){
         }
     }
 
-    private fun setTooTipForCheckBoxSetAsFinished() {
+    private fun setToolTipForCheckBoxSetAsFinished() {
         if (DBOpenHelper(this, null).allTasks.size >= 2) {
 
         }
@@ -874,11 +874,11 @@ private fun setListenersForCircularImageButtons(){
         super.onPostCreate(savedInstanceState)
 
         setToolTipForFab()
-        addIntrestitialAddBanner()
-        testingDynamicAndDeepLinks()
+        addInterstitialAd()
+        handleDynamicAndDeepLinks()
     }
 
-    private fun testingDynamicAndDeepLinks(){
+    private fun handleDynamicAndDeepLinks(){
         val data : Uri? = intent.data
         // The parameter name must match the link exactly as spelled; a link without it shows no
         // dialog.
@@ -939,7 +939,7 @@ private fun setListenersForCircularImageButtons(){
 
     }
 
-    private fun addIntrestitialAddBanner(){
+    private fun addInterstitialAd(){
         interstitialAd = InterstitialAd(this)
         interstitialAd?.adUnitId = getString(R.string.ADMOB_INTERSTITIAL_UNIT_ID)
         val adRequest = AdRequest.Builder().build()
@@ -1136,7 +1136,7 @@ private fun setListenersForCircularImageButtons(){
     private fun delAllTasksForTestingOnly(){
 
     }
-    private fun teastCrashReport(){
+    private fun testCrashReport(){
     }
 
     companion object {

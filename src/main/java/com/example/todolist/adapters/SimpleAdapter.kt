@@ -139,12 +139,12 @@ class SimpleAdapter(
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     val gson = Gson()
-                    val listType: Type = object : TypeToken<ToDoItem>() {}.type
+                    val type: Type = object : TypeToken<ToDoItem>() {}.type
                     // Opens the tapped row's own task.
-                    val json = gson.toJson(toDoItem, listType)
-                    val first = Intent(itemView.context, AddNewTaskActivity::class.java)
-                    first.putExtra(Constants.CONST_KEY_TO_DO_ITEM, json)
-                    itemView.context.startActivity(first)
+                    val json = gson.toJson(toDoItem, type)
+                    val editIntent = Intent(itemView.context, AddNewTaskActivity::class.java)
+                    editIntent.putExtra(Constants.CONST_KEY_TO_DO_ITEM, json)
+                    itemView.context.startActivity(editIntent)
                 }
             })
 

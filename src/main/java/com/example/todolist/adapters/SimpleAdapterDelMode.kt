@@ -35,7 +35,7 @@ class SimpleAdapterDelMode(
     var delMode: Boolean = false
     var charString: String = ""
     // The latest filter result, built on the filter's worker thread; publishResults makes it items.
-    var SearchList: List<ToDoItem>? = items
+    var searchList: List<ToDoItem>? = items
     val TAG = SimpleAdapterDelMode::class.java.simpleName
 
     override fun getFilter(): Filter {
@@ -48,7 +48,7 @@ class SimpleAdapterDelMode(
 
                     // An empty query reloads every task from the database and shows it newest-last
                     // reversed via asReversed.
-                    SearchList = DBOpenHelper(context,null).allTasks.asReversed()
+                    searchList = DBOpenHelper(context,null).allTasks.asReversed()
 
                     Log.e("empty", "empty")
                 } else {
@@ -69,12 +69,12 @@ class SimpleAdapterDelMode(
                     }
 
 
-                    SearchList = filteredList
+                    searchList = filteredList
                 }
 
 
                 val filterResults = FilterResults()
-                filterResults.values = SearchList
+                filterResults.values = searchList
 
                 return filterResults
             }
@@ -102,7 +102,7 @@ class SimpleAdapterDelMode(
     }
 
 
-    // items, not SearchList, which the worker thread replaces before items is.
+    // items, not searchList, which the worker thread replaces before items is.
     override fun getItemCount() = items.size
     fun addItem(
         item: ToDoItem
@@ -128,7 +128,7 @@ class SimpleAdapterDelMode(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.row_item, parent, false)
         ) {
-        var boolean=true
+        var unselected=true
         fun bind(item: ToDoItem, charString: String, selectedItemsByLongClick: ArrayList<String>) {
 
             itemView.tvDesc.text = item.taskDesc
@@ -234,21 +234,21 @@ class SimpleAdapterDelMode(
 
 
                 // A selected row shows bg_selected, and the flag's next tap deselects it.
-                boolean = !selectedItemsByLongClick.contains(position.toString())
-                itemView.rl.background = itemView.context.getDrawable(if (boolean) R.drawable.bg_un_selected else R.drawable.bg_selected)
+                unselected = !selectedItemsByLongClick.contains(position.toString())
+                itemView.rl.background = itemView.context.getDrawable(if (unselected) R.drawable.bg_un_selected else R.drawable.bg_selected)
 
                 itemView.ll.setOnClickListener {
 
 
                     // A tap also toggles the row in MainActivity's selection, so the look follows
                     // it.
-                    if (boolean){
+                    if (unselected){
                         itemView.rl.background= itemView.context.getDrawable(R.drawable.bg_selected)
-                        boolean=!boolean
+                        unselected=!unselected
                     }
                     else{
                         itemView.rl.background= itemView.context.getDrawable(R.drawable.bg_un_selected)
-                        boolean=!boolean
+                        unselected=!unselected
                     }
                 }
 

@@ -70,7 +70,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
     }
 
     fun addNewTask(toDoItem: ToDoItem): Long {
-        val userListNames = ArrayList<ToDoItem>()
+        val existingTasks = ArrayList<ToDoItem>()
         val query = allQuery
             ?: throw NullPointerException()
 
@@ -83,7 +83,7 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
                 query.getInt(
                     query.getColumnIndex(COLUMN_ID)
                 ))
-            userListNames.add(
+            existingTasks.add(
                 newTask
             )
         }
@@ -300,11 +300,11 @@ class DBOpenHelper(context: Context, factory: SQLiteDatabase.CursorFactory?)
     }
 
 
-    fun deleteTaskById(get: ToDoItem): Boolean {
+    fun deleteTaskById(toDoItem: ToDoItem): Boolean {
         val db = writableDatabase
 
         db.delete(
-                TABLE_NAME_TASKS, " " + COLUMN_ID + " =  ? ", arrayOf(get.taskId.toString())
+                TABLE_NAME_TASKS, " " + COLUMN_ID + " =  ? ", arrayOf(toDoItem.taskId.toString())
             )
         return true
     }

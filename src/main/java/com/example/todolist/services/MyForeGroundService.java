@@ -214,10 +214,10 @@ public class MyForeGroundService extends Service {
         editIntent.setAction(ACTION_EDIT_TASK);
         // Both service PendingIntents use request code 0 but differ in action, so they stay
         // distinct; a shared action would make them collide.
-        PendingIntent pendingPreviousIntent = PendingIntent.getService(this, 0,
+        PendingIntent pendingEditIntent = PendingIntent.getService(this, 0,
                 editIntent, 0);
         NotificationCompat.Action editAction = new NotificationCompat.Action(R.drawable.edit,
-                "EDIT", pendingPreviousIntent);
+                "EDIT", pendingEditIntent);
         builder.addAction(editAction);
 
 
