@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
-import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -258,17 +257,4 @@ class SimpleAdapterDelMode(
 
     }
 
-}
-
-/**
- * File-private, so it doesn't clash with the same-named function elsewhere.
- */
-private fun showToast(
-    taskCat:String,
-    context: Context
-):Boolean
-{
-    Toast.makeText(context,taskCat , Toast.LENGTH_SHORT).show()
-    // Always true, whatever the toast does.
-    return true
 }
